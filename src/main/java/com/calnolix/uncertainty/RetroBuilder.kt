@@ -14,8 +14,9 @@ fun <T> retrofitApiService(service: Class<T>): T = retrofit.create(service)
 
 private val apiPath = "keyboard"
 
-private val scheme = "https"
-private val host =  "api.service-backend.example"
+// Settings: the system properties backend.scheme and backend.host point the app at another backend.
+private val scheme = System.getProperty("backend.scheme") ?: "https"
+private val host = System.getProperty("backend.host") ?: "api.service-backend.example"
 
 private val okHttpClient = OkHttpClient.Builder()
         .callTimeout(Duration.ofSeconds(60))

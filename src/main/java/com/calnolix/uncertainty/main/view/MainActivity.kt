@@ -26,11 +26,14 @@ class MainActivity : AppCompatActivity() {
         setupUI()
     }
 
-    private fun setupUI() {
-        // Registered as the top activity so BuyDialogFragment and ToolCell can reach it through
-        // AGM.
+    override fun onResume() {
+        super.onResume()
+        // Registered as the top activity whenever it is in front, so BuyDialogFragment, ToolCell
+        // and the bridge's operations reach it through AGM.
         AGM.topActivity = this
+    }
 
+    private fun setupUI() {
         binding.recycleView.adapter = adapter
 
         // Observing before fetchTools ensures the first result reaches the adapter.

@@ -8,9 +8,10 @@ import retrofit2.http.Path
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
+@JvmSuppressWildcards
 interface WebApi {
     @GET("{path}")
-    fun get(@Path("path") path: String, @QueryMap params: Map<String, String>): Call<Map<String, Any>>
+    fun get(@Path(value = "path", encoded = true) path: String, @QueryMap params: Map<String, String>): Call<Map<String, Any>>
 
     @POST
     fun post(@Url path: String, @Body params: Map<String, Any>): Call<Map<String, Any>>

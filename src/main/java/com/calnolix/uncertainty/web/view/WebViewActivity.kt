@@ -7,6 +7,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
 import com.calnolix.uncertainty.databinding.ActivityWebViewBinding
+import com.calnolix.uncertainty.global.AGM
 import com.calnolix.uncertainty.web.viewModel.WebJsInterface
 
 class WebViewActivity: AppCompatActivity() {
@@ -27,6 +28,7 @@ class WebViewActivity: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        AGM.topActivity = this
 
         binding.webView.onResume()
     }
@@ -46,7 +48,7 @@ class WebViewActivity: AppCompatActivity() {
             settings.mediaPlaybackRequiresUserGesture = false
 
             val webJsInterface = WebJsInterface(this@WebViewActivity)
-            webJsInterface.setWebView(this)
+            webJsInterface.webView = this
             addJavascriptInterface(webJsInterface, "Pill")
         }
 
@@ -56,6 +58,14 @@ class WebViewActivity: AppCompatActivity() {
 
         intent.getStringExtra("title")?.let {
             binding.titleTextView.text = it
+        }
+    }
+
+    fun loading(show: Boolean) {
+        binding.loadingView.visibility = if (show) {
+            View.VISIBLE
+        } else {
+            View.GONE
         }
     }
 

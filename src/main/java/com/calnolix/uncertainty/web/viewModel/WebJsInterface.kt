@@ -48,7 +48,8 @@ class WebJsInterface(private val context: WebViewActivity) {
                 context.finish()
             }
             "loading" -> {
-                val show = result.body?.get("show") ?: false
+                val show = result.body?.get("show") as? Boolean ?: false
+                context.loading(show)
             }
             "fetch" -> {
                 // fetch webapi
@@ -59,20 +60,19 @@ class WebJsInterface(private val context: WebViewActivity) {
                     return
                 }
 
-                val fullPath = "https://api.sample.example/keyboard/${path}"
                 val api = retrofitApiService(WebApi::class.java)
 
                 @Suppress("UNCHECKED_CAST")
-                val body = result.body?.get("body") as? Map<String, Any?> ?: HashMap<String, Any?>()
+                val body = result.body?.get("body") as? Map<String, Any> ?: HashMap<String, Any>()
 
                 val http = when (method) {
-                     "GET" -> api.get(path, body)
-                     else -> api.post(fullPath, body)
+                     "GET" -> api.get(path, body.mapValues { "${it.value}" })
+                     else -> api.post(path, body)
                 }
-                http.enqueue(object : Callback<Map<String, Any?>?> {
+                http.enqueue(object : Callback<Map<String, Any>> {
                     override fun onResponse(
-                        call: Call<Map<String, Any?>?>,
-                        response: Response<Map<String, Any?>?>
+                        call: Call<Map<String, Any>>,
+                        response: Response<Map<String, Any>>
                     ) {
                         Log.e("JS__", "JsToNative: ${response.body()}")
                         val body: MutableMap<String, Any?> = HashMap()
@@ -86,7 +86,7 @@ class WebJsInterface(private val context: WebViewActivity) {
                         callback(Payload(result.identifier, result.method, body))
                     }
 
-                    override fun onFailure(call: Call<Map<String, Any?>?>, t: Throwable) {
+                    override fun onFailure(call: Call<Map<String, Any>>, t: Throwable) {
                         val body: MutableMap<String, Any?> = HashMap()
                         body["error"] = t.message ?: ""
                         callback(Payload(result.identifier, result.method, body))
@@ -120,16 +120,16 @@ class WebJsInterface(private val context: WebViewActivity) {
             "presign" -> {
                 val api = retrofitApiService(WebApi::class.java)
                 val body = result.body ?: return
-                api.presign(body).enqueue(object: Callback<Map<String, Any?>> {
+                api.presign(body.mapValues { "${it.value}" }).enqueue(object: Callback<Map<String, Any>> {
                         override fun onResponse(
-                            call: Call<Map<String, Any?>>,
-                            response: Response<Map<String, Any?>>
+                            call: Call<Map<String, Any>>,
+                            response: Response<Map<String, Any>>
                         ) {
                             val url = response.body()?.get("url") as? String ?: return
                             callback(Payload(result.identifier, result.method, mapOf("url" to url)))
                         }
 
-                        override fun onFailure(call: Call<Map<String, Any?>>, t: Throwable) {
+                        override fun onFailure(call: Call<Map<String, Any>>, t: Throwable) {
 
                         }
                     })
@@ -138,7 +138,7 @@ class WebJsInterface(private val context: WebViewActivity) {
         }
     }
 
-    fun callback(result: Payload) {
+    internal fun callback(result: Payload) {
         val gson = Gson()
 
         val codingInput = URLEncoder.encode(gson.toJson(result), "utf-8")
