@@ -10,21 +10,21 @@ import com.microsoft.appcenter.AppCenter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the stub backend, keeps AppCenter off the network and launches the app's MainActivity. */
-fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).also {
-    StubBackend.start()
+/** Starts (or stops) the stub backend, keeps AppCenter off the network and launches MainActivity. */
+fun launchMain(backendUp: Boolean = true) = Robolectric.buildActivity(MainActivity::class.java).also {
+    if (backendUp) StubBackend.start() else StubBackend.stop()
     AppCenter.setNetworkRequestsAllowed(false)
     it.setup()
 }
 
-/** Runs the main looper until [done] holds, for at most 10 s. */
-fun waitUntil(done: () -> Boolean) {
+/** Runs the main looper, then again until [done] holds, for at most 10 s. */
+fun waitUntil(done: () -> Boolean = { true }) {
     val end = System.currentTimeMillis() + 10_000
-    while (!done()) {
+    do {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
-    }
+        shadowOf(Looper.getMainLooper()).idle()
+    } while (!done())
 }
 
 val MainActivity.list: RecyclerView get() = findViewById(R.id.recycleView)
