@@ -19,6 +19,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
             return context.filesDir.path + "/mmkv"
         }
 
-        fun defaultMMKV() = MMKV(context.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE))
+        fun defaultMMKV() = mmkvWithID("default")
+
+        fun mmkvWithID(mmapID: String) = MMKV(context.getSharedPreferences("mmkv.$mmapID", Context.MODE_PRIVATE))
     }
 }

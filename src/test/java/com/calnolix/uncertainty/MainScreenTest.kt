@@ -89,6 +89,22 @@ class MainScreenTest {
     }
 
     @Test
+    fun paidToolSheetGivesBackItsButtonWhenTheAdIsClosedBeforeItsReward() {
+        val activity = launchMain().get()
+        val sheet = openBuySheet(activity, 3)
+        RewardedAd.serveForTest(true, reward = false)
+        try {
+            sheet.requireView().findViewById<View>(R.id.buyTextView).performClick()
+            waitUntil { sheet.isRemoving || !sheet.isAdded }
+            assertTrue(sheet.isCancelable)
+            assertEquals(activity.getString(R.string.ad_load_failed), ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(activity).nextStartedActivity)
+        } finally {
+            RewardedAd.serveForTest(false)
+        }
+    }
+
+    @Test
     fun rewardedAdOpensThePaidToolOnceTheSheetResumes() {
         val controller = launchMain()
         val activity = controller.get()

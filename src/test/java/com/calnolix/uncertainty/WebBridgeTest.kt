@@ -12,6 +12,7 @@ import backend.StubBackend
 import com.calnolix.uncertainty.web.view.WebViewActivity
 import com.calnolix.uncertainty.web.viewModel.WebJsInterface
 import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
 import java.net.URLDecoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,10 +44,18 @@ class WebBridgeTest {
         pill = shadowOf(webView).getJavascriptInterface("Pill") as WebJsInterface
     }
 
-    /** Calls the bridge as a page does; returns the reply's body, or null when none comes. */
+    /** Calls the bridge as a page does, off the main thread; returns the reply's body, or null when none comes. */
     private fun call(method: String, body: String = "{}", replies: Boolean = true): Map<*, *>? {
         val id = "call-${++calls}"
-        pill.JsToNative("""{"identifier":"$id","method":"$method","body":$body}""")
+        var error: Throwable? = null
+        Thread {
+            try {
+                pill.JsToNative("""{"identifier":"$id","method":"$method","body":$body}""")
+            } catch (e: Throwable) {
+                error = e
+            }
+        }.apply { start() }.join()
+        error?.let { throw it }
         val giveUp = System.currentTimeMillis() + 200
         var reply: Map<*, *>? = null
         waitUntil {
@@ -99,6 +108,10 @@ class WebBridgeTest {
         assertNull(call("user_defaults", """{"action":"SET","key":"theme","value":"dark"}""", replies = false))
         assertEquals(mapOf("value" to "dark"), call("user_defaults", """{"action":"GET","key":"theme"}"""))
         assertNull(call("user_defaults", """{"action":"GET","key":"unknown"}""", replies = false))
+        // the page's keys are its own: the app's cached tool list can't be read or overwritten
+        assertNull(call("user_defaults", """{"action":"GET","key":"cache_tool_list"}""", replies = false))
+        call("user_defaults", """{"action":"SET","key":"cache_tool_list","value":"[]"}""", replies = false)
+        assertTrue(MMKV.defaultMMKV().getString("cache_tool_list", null)!!.contains("文献速读"))
     }
 
     private fun operation(type: Int, payload: String) =

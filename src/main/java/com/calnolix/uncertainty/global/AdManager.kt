@@ -1,7 +1,9 @@
 package com.calnolix.uncertainty.global
 
 import android.app.Activity
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
@@ -27,7 +29,18 @@ object AdManager {
             override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 isLoading = false
+                var earned = false
+                ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() {
+                        if (!earned) finish("closed before the reward")
+                    }
+
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        finish(adError.message)
+                    }
+                }
                 ad.show(activity) {
+                    earned = true
                     finish(null)
                 }
 

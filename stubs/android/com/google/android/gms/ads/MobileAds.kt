@@ -19,4 +19,12 @@ class AdRequest {
     }
 }
 
-class LoadAdError(val message: String)
+open class AdError(val message: String)
+
+class LoadAdError(message: String) : AdError(message)
+
+abstract class FullScreenContentCallback {
+    open fun onAdDismissedFullScreenContent() {}
+
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+}

@@ -27,7 +27,7 @@ class WebJsInterface(private val context: WebViewActivity) {
         when (result.method) {
             "full_screen" -> {
                 val full = result.body?.get("full") as? Boolean ?: false
-                context.fullScreen(full)
+                context.runOnUiThread { context.fullScreen(full) }
             }
             "version" -> {
                 val body: MutableMap<String, Any?> = HashMap()
@@ -41,7 +41,7 @@ class WebJsInterface(private val context: WebViewActivity) {
             "toast" -> {
                 val text = result.body?.get("text") as? String
                 if (text != null) {
-                    Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+                    context.runOnUiThread { Toast.makeText(context, text, Toast.LENGTH_LONG).show() }
                 }
             }
             "back" -> {
@@ -49,7 +49,7 @@ class WebJsInterface(private val context: WebViewActivity) {
             }
             "loading" -> {
                 val show = result.body?.get("show") as? Boolean ?: false
-                context.loading(show)
+                context.runOnUiThread { context.loading(show) }
             }
             "fetch" -> {
                 // fetch webapi
@@ -98,12 +98,12 @@ class WebJsInterface(private val context: WebViewActivity) {
                 val key = result.body?.get("key") as? String ?: return
                 val value = result.body?.get("value") as? String
                 if (action == "GET") {
-                    val defaultMMKV = MMKV.defaultMMKV()
-                    defaultMMKV.getString(key, null)?.let {
+                    val webMMKV = MMKV.mmkvWithID("web")
+                    webMMKV.getString(key, null)?.let {
                         callback(Payload(result.identifier, result.method, mapOf("value" to it)))
                     }
                 } else if (value != null) {
-                    MMKV.defaultMMKV().putString(key, value)
+                    MMKV.mmkvWithID("web").putString(key, value)
                 } else {
                     return
                 }
@@ -125,12 +125,12 @@ class WebJsInterface(private val context: WebViewActivity) {
                             call: Call<Map<String, Any>>,
                             response: Response<Map<String, Any>>
                         ) {
-                            val url = response.body()?.get("url") as? String ?: return
-                            callback(Payload(result.identifier, result.method, mapOf("url" to url)))
+                            val url = response.body()?.get("url") as? String
+                            callback(Payload(result.identifier, result.method, if (url != null) mapOf("url" to url) else mapOf("error" to "unknown error")))
                         }
 
                         override fun onFailure(call: Call<Map<String, Any>>, t: Throwable) {
-
+                            callback(Payload(result.identifier, result.method, mapOf("error" to (t.message ?: ""))))
                         }
                     })
 
