@@ -34,8 +34,8 @@ class ToolCell(view: View): RecyclerView.ViewHolder(view) {
             this.tool?.let { tool ->
                 if (tool.free) {
                     val intent = Intent(itemView.context, WebViewActivity::class.java)
-                    intent.putExtra("link", this.tool!!.link)
-                    intent.putExtra("title", this.tool!!.title)
+                    intent.putExtra("link", tool.link)
+                    intent.putExtra("title", tool.title)
                     itemView.context.startActivity(intent)
                 } else {
                     // The dialog needs a support FragmentManager; if the top activity is not an
