@@ -43,7 +43,7 @@ class BuyDialogFragment : BottomSheetDialogFragment() {
             val fragment = BuyDialogFragment()
             val args = Bundle()
             args.putString(toolKey, Gson().toJson(tool))
-            fragment.setArguments(args)
+            fragment.arguments = args
             return fragment
         }
     }
