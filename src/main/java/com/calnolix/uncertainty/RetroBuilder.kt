@@ -24,18 +24,18 @@ private val okHttpClient = OkHttpClient.Builder()
             val req = it.request()
 
             // Path without the api prefix, used to build the "Xs" signature header
-            var guid = ""
+            var signedPath = ""
             for (name in req.url.pathSegments) {
                 if (name == apiPath) {
                     continue;
                 }
 
-                guid = if (guid.isEmpty()) name else "$guid/$name"
+                signedPath = if (signedPath.isEmpty()) name else "$signedPath/$name"
             }
             val time = (Date().time / 1000L).toInt()
-            guid = "${guid}_%_${time}"
+            signedPath = "${signedPath}_%_${time}"
 
-            val xsBytes = guid.toByteArray()
+            val xsBytes = signedPath.toByteArray()
             val keyBytes = "XS_KEY_PLACEHOLDER".toByteArray()
 
             val enBytes = ByteArray(xsBytes.size)
@@ -63,4 +63,4 @@ private val retrofit = Retrofit.Builder()
         .baseUrl("$scheme://$host/$apiPath/")
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
-        .build()!!
+        .build()
