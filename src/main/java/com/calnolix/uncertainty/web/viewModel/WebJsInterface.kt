@@ -141,8 +141,8 @@ class WebJsInterface(private val context: WebViewActivity) {
     internal fun callback(result: Payload) {
         val gson = Gson()
 
-        val codingInput = URLEncoder.encode(gson.toJson(result), "utf-8")
-        val script = "NativeToJs('$codingInput')"
+        val encodedResult = URLEncoder.encode(gson.toJson(result), "utf-8")
+        val script = "NativeToJs('$encodedResult')"
         webView.post {
             try {
                 webView.evaluateJavascript(script) { Log.e("JS__", "callback: $it") }
