@@ -97,13 +97,13 @@ class WebJsInterface(private val context: WebViewActivity) {
                 val action = result.body?.get("action") as? String ?: return
                 val key = result.body?.get("key") as? String ?: return
                 val value = result.body?.get("value") as? String
+                val webMMKV = MMKV.mmkvWithID("web")
                 if (action == "GET") {
-                    val webMMKV = MMKV.mmkvWithID("web")
                     webMMKV.getString(key, null)?.let {
                         callback(Payload(result.identifier, result.method, mapOf("value" to it)))
                     }
                 } else if (value != null) {
-                    MMKV.mmkvWithID("web").putString(key, value)
+                    webMMKV.putString(key, value)
                 } else {
                     return
                 }
